@@ -48,7 +48,7 @@ object AdManager : AdFillListener, AdEngine {
 
         val activity = Sdk.host.activity()
         // Every setting is applied before initializeSdk is called.
-        AppLovinSdk.getInstance(activity).settings.isVerboseLogging = Sdk.host.isDebug()
+        AppLovinSdk.getInstance(activity).settings.setVerboseLogging(Sdk.host.isDebug())
         AppLovinSdk.getInstance(activity).setUserIdentifier(Identity.USER_ID)
         AppLovinSdk.getInstance(activity).mediationProvider = "max"
         AppLovinSdk.getInstance(activity).initializeSdk(SdkInitListener)

@@ -1,0 +1,3 @@
+package app.ads.model
+
+data class AdUnit(val packageName: String, val userId: String)

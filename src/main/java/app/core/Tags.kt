@@ -1,0 +1,5 @@
+package app.core
+
+object Tags {
+    const val TAG = "AppSdk"
+}
