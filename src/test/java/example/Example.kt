@@ -87,11 +87,12 @@ fun embed(): Activity {
     return activity
 }
 
-/** Lets up to [seconds] pass, on the main looper's clock and for the SDKs' own threads, or until [done]. */
-fun idle(seconds: Int, done: () -> Boolean = { false }) {
+/** Lets up to [seconds] pass, on the main looper's clock and for the SDKs' own threads, or until [done]; tells if done. */
+fun idle(seconds: Int, done: () -> Boolean = { false }): Boolean {
     repeat(seconds * 10) {
-        if (done()) return
+        if (done()) return true
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
+    return done()
 }

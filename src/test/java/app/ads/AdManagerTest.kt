@@ -41,8 +41,7 @@ class AdManagerTest {
         AdManager.init(engine, fill)
         assertSame(engine, AdManager.iAdEngine)
         assertSame(fill, AdManager.iAdFill)
-        idle(20) { ShadowLog.getLogsForTag("AppSdk").any { it.msg == "2063" } }
-        assertTrue(ShadowLog.getLogsForTag("AppSdk").any { it.msg == "2063" })
+        assertTrue(idle(20) { ShadowLog.getLogsForTag("AppSdk").any { it.msg == "2063" } })
     }
 
     @Test

@@ -52,7 +52,6 @@ class AppsFlyerTrackerTest {
     fun `a tracked event reaches AppsFlyer`() {
         embed()
         EventTracker.shared.track("level_complete", arrayOf("level"), 3)
-        idle(5) { ShadowLog.getLogs().any { it.msg.endsWith("sendTrackingWithEvent: level_complete") } }
-        assertTrue(ShadowLog.getLogs().any { it.msg.endsWith("sendTrackingWithEvent: level_complete") })
+        assertTrue(idle(5) { ShadowLog.getLogs().any { it.msg.endsWith("sendTrackingWithEvent: level_complete") } })
     }
 }
