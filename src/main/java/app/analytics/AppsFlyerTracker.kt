@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object AppsFlyerTracker {
 
-    /** Set once init has completed; the timeout and error paths check it before running completeInit. */
+    /** Set once init has completed; the conversion, timeout and error paths check it before running completeInit. */
     private val initialized = AtomicBoolean(false)
 
     fun initAppsFlyer(listener: InitListener, callback: () -> Unit) {
@@ -47,6 +47,7 @@ object AppsFlyerTracker {
             Scheduler.schedule(InitTimeoutRunnable(listener, callback), 5000L)
         } else {
             // With cached attribution, init completes at once without waiting for conversion data.
+            initialized.set(true)
             completeInit(listener, callback)
         }
 
@@ -83,11 +84,13 @@ object AppsFlyerTracker {
             }
             EventTracker.shared.track(TrackEvent.SDK_INIT_SUCCESS, arrayOf<String>(TrackEvent.SDK_INIT_SUCCESS_PARAM1), System.currentTimeMillis().toString())
 
-            // Only the first run saves attribution and completes here, because the cached path has
-            // already completed.
+            // Only the first run saves attribution here, and completes unless the timeout or an error
+            // already has; the cached path has already completed.
             if (!hasCache) {
                 AttributionCache.save(context, data)
-                completeInit(listener, callback)
+                if (initialized.compareAndSet(false, true)) {
+                    completeInit(listener, callback)
+                }
             }
             initialized.set(true)
             // After the first success, later conversion data is no longer delivered to this
@@ -98,8 +101,7 @@ object AppsFlyerTracker {
         override fun onConversionDataFail(errorMessage: String) {
             Logger.error(Tags.TAG + "-appsflyer", "error getting conversion data: $errorMessage")
             EventTracker.shared.track(TrackEvent.AF_APPSFLYER_ERROR, arrayOf<String>(TrackEvent.AF_APPSFLYER_ERROR_PARAM1), " errorMessage:$errorMessage")
-            // Only the first of the failure, timeout and start-error paths to set the flag runs
-            // completeInit.
+            // Only the first path to set the flag runs completeInit.
             if (initialized.compareAndSet(false, true)) {
                 completeInit(listener, callback)
             }
