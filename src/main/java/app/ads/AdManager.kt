@@ -58,30 +58,30 @@ object AdManager : AdFillListener, AdEngine {
     /** Quits the ironSource event threads and clears AdColony's static field `a` via reflection. */
     fun releaseEventThreads() {
         try {
-            val mRewardedVideoEventsManagerInstance = RewardedVideoEventsManager.getInstance()
+            val rewardedVideoManager = RewardedVideoEventsManager.getInstance()
             // mEventThread is looked up on the parent class because getDeclaredField does not see
             // inherited fields.
-            val mRewardedVideoEventsManagerClass: Class<*> =
-                mRewardedVideoEventsManagerInstance.javaClass.getSuperclass()
+            val rewardedVideoManagerClass: Class<*> =
+                rewardedVideoManager.javaClass.superclass
 
-            val mRVFieldField: Field = mRewardedVideoEventsManagerClass.getDeclaredField("mEventThread")
-            mRVFieldField.isAccessible = true
-            (mRVFieldField.get(mRewardedVideoEventsManagerInstance) as HandlerThread).quit()
+            val rewardedVideoThreadField: Field = rewardedVideoManagerClass.getDeclaredField("mEventThread")
+            rewardedVideoThreadField.isAccessible = true
+            (rewardedVideoThreadField.get(rewardedVideoManager) as HandlerThread).quit()
 
-            val mInterstitialEventsManagerInstance =
+            val interstitialManager =
                 InterstitialEventsManager.getInstance()
-            val mInterstitialEventsManagerClass: Class<*> =
-                mInterstitialEventsManagerInstance.javaClass.getSuperclass()
+            val interstitialManagerClass: Class<*> =
+                interstitialManager.javaClass.superclass
 
-            val mIRFieldField: Field = mInterstitialEventsManagerClass.getDeclaredField("mEventThread")
-            mIRFieldField.isAccessible = true
-            (mIRFieldField.get(mInterstitialEventsManagerInstance) as HandlerThread).quit()
+            val interstitialThreadField: Field = interstitialManagerClass.getDeclaredField("mEventThread")
+            interstitialThreadField.isAccessible = true
+            (interstitialThreadField.get(interstitialManager) as HandlerThread).quit()
 
-            val mColonyClass: Class<*> = Class.forName("com.adcolony.sdk.a")
-            val mColonyFieldField: Field = mColonyClass.getDeclaredField("a")
-            mColonyFieldField.isAccessible = true
+            val adColonyClass: Class<*> = Class.forName("com.adcolony.sdk.a")
+            val adColonyField: Field = adColonyClass.getDeclaredField("a")
+            adColonyField.isAccessible = true
             // A null target works here only because the field is static. This resets it to null.
-            mColonyFieldField.set(null, null)
+            adColonyField.set(null, null)
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
