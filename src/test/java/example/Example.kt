@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** What an embedding app does: hands in its host and keys, then runs each job once. */
+/** What an embedding app does: hands in its host and keys, then calls each feature once. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test

@@ -36,11 +36,11 @@ object ReviewPrompt {
                     }
                     if (task.isSuccessful) {
                         val flow = manager.launchReviewFlow(activity, task.result)
-                        flow.addOnCompleteListener { task1: Task<Void?> ->
+                        flow.addOnCompleteListener { launchTask: Task<Void?> ->
                             if (Sdk.host.isDebug()) {
                                 Toast.makeText(
                                     activity,
-                                    SessionConfig.getConfigValue("3065") + task1.exception,
+                                    SessionConfig.getConfigValue("3065") + launchTask.exception,
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
